@@ -1,0 +1,5 @@
+package com.platform.unitils;
+
+public class PlatformType {
+    public static int platformType;
+}

@@ -1,0 +1,13 @@
+package newsdk.base;
+
+import android.util.Log;
+
+public class BTLog {
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the store's account and payment SDK, which no registry serves; see README.md.
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnExitListner {
+    void onExit(int code);
+}

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -50,32 +51,29 @@ public class AndroidNDKHelper {
 		}
 		final String methodName = message.optString("method");
 		final JSONObject params = message.optJSONObject("params");
-		final Object receiver = findReceiver(methodName);
-		if (receiver == null) {
-			Log.e(TAG, "no receiver has " + methodName);
-			return;
-		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					receiver.getClass().getMethod(methodName, JSONObject.class).invoke(receiver, params);
-				} catch (Exception e) {
-					Log.e(TAG, methodName + " failed", e);
-				}
+				invoke(methodName, params);
 			}
 		});
 	}
 
-	private static synchronized Object findReceiver(String methodName) {
+	private static synchronized void invoke(String methodName, JSONObject params) {
 		for (Object receiver : receivers.values()) {
+			Method method;
 			try {
-				receiver.getClass().getMethod(methodName, JSONObject.class);
-				return receiver;
+				method = receiver.getClass().getMethod(methodName, JSONObject.class);
 			} catch (NoSuchMethodException e) {
-				// try the next receiver
+				continue;
 			}
+			try {
+				method.invoke(receiver, params);
+			} catch (Exception e) {
+				Log.e(TAG, methodName + " failed", e);
+			}
+			return;
 		}
-		return null;
+		Log.e(TAG, "no receiver has " + methodName);
 	}
 }

@@ -82,7 +82,7 @@ public class SDKDispatcher extends BaseSdk {
 	public void pay(JSONObject prms) {
         System.out.println("android logcat recharge prms="+prms);
         try {
-            // Stored before any parsing so that the JSONException path, which sends -18003, can
+            // Stored before any parsing so that the failure path, which sends -18003, can
             // write its error fields into this same object. Each pay result is returned by
             // mutating and sending back the caller's prms.
             payPrms = prms;
@@ -91,7 +91,7 @@ public class SDKDispatcher extends BaseSdk {
             JSONObject json= new JSONObject(WebInfo);
             String orderId=json.getString("id");
             // ProductPrice must be a decimal integer string, and it is passed to setAmount
-            // unchanged.
+            // unchanged; any other price fails the payment.
             int price = Integer.parseInt(prms.getString("ProductPrice"));
             String productId = prms.getString("Pid");
             String areaInfo = prms.getString("ServerID");
@@ -140,7 +140,7 @@ public class SDKDispatcher extends BaseSdk {
             });
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             handler.sendEmptyMessage(-18003);
         }

@@ -121,6 +121,9 @@ public class SDKDispatcherTest {
             assertEquals("6", answer().getString("ActionType"));
             assertEquals(field, "1", answer().getString("errornu"));
         }
+        ShadowAndroidNDKHelper.sent.clear();
+        call("pay", new JSONObject(ORDER).put("ProductPrice", "6.5").toString());
+        assertEquals("1", answer().getString("errornu"));
     }
 
     @Test

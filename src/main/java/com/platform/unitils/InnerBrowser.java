@@ -102,6 +102,7 @@ public class InnerBrowser extends FunctionBase  {
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
                                      JsResult result) {
+                result.confirm();
                 return true;
             }
 
@@ -142,7 +143,6 @@ public class InnerBrowser extends FunctionBase  {
             return;
         }
         // 参数检测
-        isOpenBrowser = true;
         System.out.println(prms);
         String url = prms.optString("url");
         int webW = prms.optInt("webW");
@@ -155,6 +155,7 @@ public class InnerBrowser extends FunctionBase  {
         if(!"".equals(_exclusive))
             exclusive = Integer.parseInt(_exclusive);
         if(!"".equals(url) && webW>=0 && webH>=0 && webPx>=0 && webPy>=0 && !"".equals(showBg) && !"".equals(showCloseBtn)) {
+            isOpenBrowser = true;
             createFloatView(url, webW, webH, webPx, webPy, showCloseBtn, showBg);
         }
 
@@ -324,9 +325,11 @@ public class InnerBrowser extends FunctionBase  {
                 browserCallBack("urlChange", "0", paramToMap(url));
                 if (url.contains("close=1")){
                     closeCustomWebView(null);
+                    return true;
                 }
                 else if (url.contains("reload=1")){
                     view.loadUrl(url);
+                    return true;
                 }
                 else if(url.startsWith("mqqwpa:")) {
                     //跳转qq
@@ -370,10 +373,10 @@ public class InnerBrowser extends FunctionBase  {
                 }else{
                     AlertDialog.Builder builder	= new AlertDialog.Builder(activity);
                     builder.setMessage("SSL Error");
-                    builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
                     builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {

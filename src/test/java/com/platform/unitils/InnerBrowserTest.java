@@ -2,12 +2,17 @@ package com.platform.unitils;
 
 import static gameengine.EngineRunner.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +67,39 @@ public class InnerBrowserTest {
     }
 
     @Test
-    public void openWithoutUrlOrBackgroundOpensNothing() throws Exception {
+    public void badOpenOpensNothingAndBlocksNoLaterOpen() throws Exception {
         for (String missing : new String[] {"url", "showBg"}) {
             JSONObject prms = new JSONObject(OPEN);
             prms.remove(missing);
             call("openCustomWebView", prms.toString());
             assertEquals(missing, 0, root.getChildCount());
             assertTrue(missing, ShadowAndroidNDKHelper.sent.isEmpty());
-            call("closeCustomWebView", "{}");
-            ShadowAndroidNDKHelper.sent.clear();
         }
+        call("openCustomWebView", new JSONObject(OPEN).put("exclusive", "x").toString());
+        assertEquals(0, root.getChildCount());
+        open();
+        assertEquals(1, root.getChildCount());
+    }
+
+    @Test
+    public void pageDialogsAreAnsweredAndCertificateErrorsRefused() throws Exception {
+        WebView view = open();
+        JsResult alert = new JsResult(result -> { });
+        assertTrue(shadowOf(view).getWebChromeClient().onJsAlert(view, "https://example.com/", "hi", alert));
+        assertTrue(alert.getResult());
+
+        PlatformType.platformType = 1;
+        boolean[] proceeded = {false};
+        shadowOf(view).getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        }, null);
+        PlatformType.platformType = 0;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(proceeded[0]);
     }
 
     @Test

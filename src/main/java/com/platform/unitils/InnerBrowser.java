@@ -38,8 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InnerBrowser extends FunctionBase  {
-    private View vedioCustomView;
-    private FrameLayout vedioFull;
+    private View videoCustomView;
+    private FrameLayout videoFull;
     private LinearLayout mFloatLayout;
     private WebView syswv;
     private ImageView webview_close_imageview;
@@ -109,22 +109,22 @@ public class InnerBrowser extends FunctionBase  {
             @Override
             public void onHideCustomView() {
                 super.onHideCustomView();
-                vedioFull.removeView(vedioCustomView);
-                vedioFull.setVisibility(View.GONE);
+                videoFull.removeView(videoCustomView);
+                videoFull.setVisibility(View.GONE);
                 ((View) syswv.getParent()).setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
-                vedioCustomView = view;
-                vedioFull.setVisibility(View.VISIBLE);
+                videoCustomView = view;
+                videoFull.setVisibility(View.VISIBLE);
                 ((View) syswv.getParent()).setVisibility(View.GONE);
-                vedioFull.addView(vedioCustomView);
+                videoFull.addView(videoCustomView);
             }
         };
 
 
-    public static InnerBrowser getInstacne(Activity activity) {
+    public static InnerBrowser getInstance(Activity activity) {
         if(null == _instance) {
             _instance = new InnerBrowser(activity);
         }
@@ -267,8 +267,8 @@ public class InnerBrowser extends FunctionBase  {
     private void createFloatView(String url, int webW, int webH, int webPx, int webPy, String showCloseBtn, String showBg) {
         LayoutInflater inflater = activity.getLayoutInflater();
         mFloatLayout = (LinearLayout) inflater.inflate(R.layout.systemweb, null);
-        vedioFull = (FrameLayout) mFloatLayout.findViewById(R.id.btwebview_video_full);
-        vedioFull.setVisibility(View.GONE);
+        videoFull = (FrameLayout) mFloatLayout.findViewById(R.id.btwebview_video_full);
+        videoFull.setVisibility(View.GONE);
         FrameLayout.LayoutParams framelayout_params = new FrameLayout.LayoutParams(webW,webH);
         framelayout_params.gravity = Gravity.TOP | Gravity.LEFT;
         framelayout_params.leftMargin = webPx;

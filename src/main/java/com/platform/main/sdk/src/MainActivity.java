@@ -19,7 +19,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         sdk = new SDKDispatcher();
         sdk.onCreate(this);
-        browser = InnerBrowser.getInstacne(this);
+        browser = InnerBrowser.getInstance(this);
         AndroidNDKHelper.AddNDKReceiver(sdk);
         AndroidNDKHelper.AddNDKReceiver(browser);
     }

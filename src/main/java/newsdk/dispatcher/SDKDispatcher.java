@@ -36,11 +36,11 @@ public class SDKDispatcher extends BaseSdk {
         MiCommplatform.getInstance().miLogin(gameactivity, new OnLoginProcessListener() {
 
 			@Override
-			public void finishLoginProcess(int code, MiAccountInfo arg1) {
+			public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                 System.out.println("android logcat finishLoginProcess code="+code);
                 // Saved before dispatch because the LOGINSUCCESS branch of the handler reads uid
                 // and session id from it later.
-                accInfo = arg1;
+                accInfo = accountInfo;
 				// Xiaomi login result codes
 				switch (code) {
 				case -12:
@@ -87,8 +87,8 @@ public class SDKDispatcher extends BaseSdk {
             // mutating and sending back the caller's prms.
             payPrms = prms;
             // WebInfo is itself a JSON string, and the order id is read from its "id" field.
-            String WebInfo=prms.getString("WebInfo");
-            JSONObject json= new JSONObject(WebInfo);
+            String webInfo=prms.getString("WebInfo");
+            JSONObject json= new JSONObject(webInfo);
             String orderId=json.getString("id");
             // ProductPrice must be a decimal integer string, and it is passed to setAmount
             // unchanged; any other price fails the payment.

@@ -403,7 +403,7 @@ public class InnerBrowser extends FunctionBase  {
         //点击事件  关闭穿透层
         webview_close_imageview.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //点击关闭按钮去掉
                 closeCustomWebView(null);
             }

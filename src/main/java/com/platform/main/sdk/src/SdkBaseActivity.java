@@ -78,12 +78,12 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements OnLogi
     }
 
     @Override
-    public void finishLoginProcess(int code, MiAccountInfo arg1) {
+    public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
         //（该回调运行在非UI线程中）
         System.out.println("android logcat finishLoginProcess code=" + code);
         // Stored before the message is posted, so the handler reads the new account when it
         // handles 30000.
-        accInfo = arg1;
+        accInfo = accountInfo;
         switch (code) {
             case 0: // success
                 // Login codes are remapped to 10000–40000 because the same handler also receives

@@ -12,6 +12,6 @@ public class FunctionBase {
 
     /** The FrameLayout that holds the activity's content. */
     public FrameLayout getRootView() {
-        return (FrameLayout) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 }

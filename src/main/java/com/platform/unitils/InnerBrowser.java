@@ -267,7 +267,7 @@ public class InnerBrowser extends FunctionBase  {
     private void createFloatView(String url, int webW, int webH, int webPx, int webPy, String showCloseBtn, String showBg) {
         LayoutInflater inflater = activity.getLayoutInflater();
         mFloatLayout = (LinearLayout) inflater.inflate(R.layout.systemweb, null);
-        videoFull = (FrameLayout) mFloatLayout.findViewById(R.id.btwebview_video_full);
+        videoFull = mFloatLayout.findViewById(R.id.btwebview_video_full);
         videoFull.setVisibility(View.GONE);
         FrameLayout.LayoutParams framelayout_params = new FrameLayout.LayoutParams(webW,webH);
         framelayout_params.gravity = Gravity.TOP | Gravity.LEFT;
@@ -277,9 +277,9 @@ public class InnerBrowser extends FunctionBase  {
 
         addCustomWebLayout();
 
-        syswv = (WebView) mFloatLayout.findViewById(R.id.system_webview);
-        webview_close_imageview = (ImageView) mFloatLayout.findViewById(R.id.webview_close_imageview);
-        webborderImageView = (ImageView) mFloatLayout.findViewById(R.id.webborderImageView);
+        syswv = mFloatLayout.findViewById(R.id.system_webview);
+        webview_close_imageview = mFloatLayout.findViewById(R.id.webview_close_imageview);
+        webborderImageView = mFloatLayout.findViewById(R.id.webborderImageView);
         if("0".equals(showCloseBtn)) {
             webview_close_imageview.setVisibility(View.GONE);
         }
@@ -309,7 +309,7 @@ public class InnerBrowser extends FunctionBase  {
         }
         syswv.loadUrl(url);
         browserCallBack("open", "0", paramToMap(url));
-        if(showCloseBtn.equals("1") && (activity).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if(showCloseBtn.equals("1") && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int uiOptions = 0;
             uiOptions |= 0x00001000;
             uiOptions |= 0x00000400;
@@ -505,9 +505,9 @@ public class InnerBrowser extends FunctionBase  {
         JSONObject params=new JSONObject();
         try {
             if(urlparams != null) {
-                Iterator iter = urlparams.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iter = urlparams.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iter.next();
+                    Map.Entry<String, String> entry = iter.next();
                     String key = entry.getKey().toString();
                     String value = entry.getValue().toString();
                     params.put(key, value);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -202,7 +203,7 @@ public class InnerBrowser extends FunctionBase  {
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");
@@ -299,7 +300,7 @@ public class InnerBrowser extends FunctionBase  {
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
-        syswv.setBackgroundColor(0);
+        syswv.setBackgroundColor(Color.TRANSPARENT);
         syswv.removeJavascriptInterface("searchBoxJavaBridge_");
         syswv.removeJavascriptInterface("accessibility");
         syswv.removeJavascriptInterface("accessibilityTraversal");
@@ -311,12 +312,12 @@ public class InnerBrowser extends FunctionBase  {
         browserCallBack("open", "0", paramToMap(url));
         if(showCloseBtn.equals("1") && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int uiOptions = 0;
-            uiOptions |= 0x00001000;
-            uiOptions |= 0x00000400;
-            uiOptions |= 0x00000100;
-            uiOptions |= 0x00000200;
-            uiOptions |= 0x00000002;
-            uiOptions |= 0x00000004;
+            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+            uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+            uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+            uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
             syswv.setSystemUiVisibility(uiOptions);
         }
         syswv.setWebViewClient(new WebViewClient() {

@@ -135,7 +135,6 @@ public abstract class SdkBaseActivity extends InterfaceAndroid implements OnLogi
         if (prms.has("gold_num")) {
             gold_num = prms.getString("gold_num");
             vip = prms.getString("vip");
-            vip = prms.getString("vip");
             appUname = prms.getString("appUname");
             appUlevel = prms.getString("appUlevel");
             if (prms.has("guild")) {
